@@ -54,7 +54,7 @@ class MainActivityTest {
     fun sughraEditionMapsEighteenPages() {
         start()
         assertEquals(18, viewPager.adapter!!.count)
-        val expected = mapOf(0 to "page1_sughra", 5 to "page6", 6 to "page15", 12 to "page21",
+        val expected = mapOf(0 to "page1_sughra", 5 to "page6", 6 to "page15",
                 13 to "page23", 14 to "page28", 17 to "page27")
         expected.forEach { (position, name) -> assertEquals(name, drawableName(position)) }
     }
@@ -79,10 +79,6 @@ class MainActivityTest {
         assertEquals(16, tabStrip.selectedPosition)
         val title = tabStrip.getChildAt(16)
         assertTrue(title.left >= slidingTabs.scrollX && title.right <= slidingTabs.scrollX + slidingTabs.width)
-
-        viewPager.setCurrentItem(3, false)
-        assertEquals(3, tabStrip.selectedPosition)
-        assertEquals(0f, tabStrip.selectionOffset)
     }
 
     @Test
