@@ -16,7 +16,7 @@ class TabIndicatorViewTest {
     private val lineXs = mutableListOf<Float>()
     private val canvas = object : Canvas() {
         override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
-            rects += listOf(left, top, right, bottom).map { it.toInt() } to paint.color
+            rects += listOf(left.toInt(), right.toInt()) to paint.color
         }
 
         override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) {
@@ -30,8 +30,7 @@ class TabIndicatorViewTest {
         selectionOffset = offset
         rects.clear()
         onDraw(canvas)
-        val (rect, color) = rects.first()
-        return listOf(rect[0], rect[2]) to color
+        return rects.first()
     }
 
     @Test
