@@ -1,6 +1,7 @@
 package app.altanix.pager
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -25,7 +26,7 @@ class MainFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         pageCount = 0
-        preferences = activity?.getSharedPreferences("example-al_altanix", 0)
+        preferences = activity?.getSharedPreferences("example-al_altanix", Context.MODE_PRIVATE)
         // Any stored value other than "KUBRA", including a missing one that falls back to
         // "SUGHRA", gives 18 pages; getCount returns this count.
         pageCount = if (preferences?.getString("example-al_altanix", "SUGHRA") == "KUBRA")
@@ -68,7 +69,7 @@ class MainFragment : Fragment() {
 
             // The edition is read again for every page; any value other than "SUGHRA" takes the
             // kubra naming below.
-            preferences = activity?.getSharedPreferences("example-al_altanix", 0)
+            preferences = activity?.getSharedPreferences("example-al_altanix", Context.MODE_PRIVATE)
             if (preferences?.getString("example-al_altanix", "SUGHRA") == "SUGHRA") {
                 // Sughra pages skip parts of the kubra numbering: pages 7-13 show page15-page21,
                 // 14 shows page23, 15 shows page28 and 16-18 show page25-page27.
@@ -99,9 +100,9 @@ class MainFragment : Fragment() {
                     }
                 }
 
-                val currizzer = "page" + pageKey!!
+                val drawableName = "page" + pageKey!!
                 // getIdentifier returns 0 when no drawable has this name.
-                val id = resources.getIdentifier(currizzer, "drawable", context!!.packageName)
+                val id = resources.getIdentifier(drawableName, "drawable", context!!.packageName)
 
                 val currentImage = layout.findViewById<ImageView>(R.id.item_img)
                 currentImage.setImageResource(id)
@@ -120,8 +121,8 @@ class MainFragment : Fragment() {
                     else -> pageKey = argSurah.toString()
                 }
 
-                val currizzer = "page" + pageKey!!
-                val id = resources.getIdentifier(currizzer, "drawable", context!!.packageName)
+                val drawableName = "page" + pageKey!!
+                val id = resources.getIdentifier(drawableName, "drawable", context!!.packageName)
 
                 val currentImage = layout.findViewById<ImageView>(R.id.item_img)
                 currentImage.setImageResource(id)
