@@ -25,7 +25,6 @@ class MainFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        pageCount = 0
         preferences = activity?.getSharedPreferences("example-al_altanix", Context.MODE_PRIVATE)
         // Any stored value other than "KUBRA", including a missing one that falls back to
         // "SUGHRA", gives 18 pages; getCount returns this count.
