@@ -28,8 +28,7 @@ internal class TabIndicatorView(context: Context, attrs: AttributeSet? = null) :
         val themeForegroundColor = TypedValue()
         context.theme.resolveAttribute(android.R.attr.colorForeground, themeForegroundColor, true)
 
-
-        var colorForeground = themeForegroundColor.data
+        val colorForeground = themeForegroundColor.data
         // Underline and separators reuse the theme foreground's RGB at alpha 0x26 (38/255, about
         // 15%) and 0x20 (32/255, about 12.5%).
         val defaultUnderlineColor = Color.argb(0x26, Color.red(colorForeground), Color.green(colorForeground), Color.blue(colorForeground))
@@ -55,13 +54,9 @@ internal class TabIndicatorView(context: Context, attrs: AttributeSet? = null) :
     }
 
     public override fun onDraw(canvas: Canvas) {
-        val height = height
-        val childCount = childCount
         // The fraction is clamped to 0..1; at 0.5 and a 48px height separators are 24px tall and
         // start 12px from the top.
         val dividerHeightPx = (Math.min(Math.max(0f, dividerFraction), 1f) * height).toInt()
-        val indicatorPaint = indicatorPaint
-
 
         if (childCount > 0) {
             // selectedPosition must lie in 0 until childCount, or getChildAt returns null.
@@ -105,10 +100,9 @@ internal class TabIndicatorView(context: Context, attrs: AttributeSet? = null) :
         // Stops one short, so no separator follows the last title.
         for (i in 0 until childCount - 1) {
             val child = getChildAt(i)
-            val paint = dividerPaint
-            paint.color = tabColorizer.dividerColors!![i % tabColorizer.dividerColors!!.size]
+            dividerPaint.color = tabColorizer.dividerColors!![i % tabColorizer.dividerColors!!.size]
             canvas.drawLine(child.right.toFloat(), separatorTop.toFloat(), child.right.toFloat(),
-                    (separatorTop + dividerHeightPx).toFloat(), paint)
+                    (separatorTop + dividerHeightPx).toFloat(), dividerPaint)
         }
     }
 
@@ -125,6 +119,4 @@ internal class TabIndicatorView(context: Context, attrs: AttributeSet? = null) :
             return indicatorColors!![position % indicatorColors!!.size]
         }
     }
-
-    companion object
 }
