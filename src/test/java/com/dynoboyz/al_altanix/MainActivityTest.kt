@@ -1,5 +1,6 @@
 package com.dynoboyz.al_altanix
 
+import android.content.Context
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -25,7 +26,7 @@ class MainActivityTest {
 
     private fun start(edition: String? = null) {
         if (edition != null) RuntimeEnvironment.getApplication()
-                .getSharedPreferences("example-al_altanix", 0).edit()
+                .getSharedPreferences("example-al_altanix", Context.MODE_PRIVATE).edit()
                 .putString("example-al_altanix", edition).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
